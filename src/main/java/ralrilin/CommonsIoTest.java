@@ -58,11 +58,11 @@ public class CommonsIoTest {
 			Date da = new Date(tm);
 
 			// ファイル更新日時のフォーマットを整形
-			SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_hhmmss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyMMdd_HHmmss");
 			String timeStr = formatter.format(da);
 
 			// バックアップ先ファイル情報の作成
-			File pc_file = new File(pc_dir + "\\" + timeStr + "." + ext);
+			File pc_file = new File(pc_dir + File.separator + timeStr + "." + ext);
 
 			// コンソールへファイル名を出力
 			System.out.println(ev_file.getName());

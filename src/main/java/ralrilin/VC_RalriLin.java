@@ -279,7 +279,7 @@ import org.eclipse.swt.widgets.Text;
 		for(int i=0;i<drives.length;i++){
 
 			// Evrio識別ファイル
-			File file = new File(drives[i].getPath() + "PRIVATE\\JVC\\XML");
+			File file = new File(drives[i].getPath() + "PRIVATE" + File.separator + "JVC" + File.separator + "XML");
 
 			// ファイルが存在したら変数へセット
 			if(file.exists()) {
