@@ -35,10 +35,11 @@ public class CommonsIoTest {
 
 	}
 
-	public void copyFiles(ProgressBar progressBar, boolean copy) {
+	public boolean copyFiles(ProgressBar progressBar, boolean copy) {
 
 		String ext = "";
 		completeFilesSize = 0;
+		boolean ret = true;
 
 		// ファイルリストを繰り返し
 		Iterator i = files.iterator();
@@ -69,6 +70,10 @@ public class CommonsIoTest {
 
 			try {
 
+				// 同じ日時・拡張子で内容の違うファイルが既にあれば連番を付ける
+				for(int n = 1; pc_file.exists() && !FileUtils.contentEquals(ev_file, pc_file); n++)
+					pc_file = new File(pc_dir + File.separator + timeStr + "_" + n + "." + ext);
+
 				if(copy) {
 					// バックアップ先へファイルをコピー
 					FileUtils.copyFile(ev_file, pc_file);
@@ -84,9 +89,12 @@ public class CommonsIoTest {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = false;
 			}
 
 		}
+
+		return ret;
 
 	}
 

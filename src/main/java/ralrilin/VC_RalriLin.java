@@ -214,11 +214,11 @@ import org.eclipse.swt.widgets.Text;
         		// 処理ロジッククラスにパラメーター(Evrioドライブ,PCバックアップ先)を渡す
         		logic = new CommonsIoTest(text.getText(), text1.getText());
         		// 処理を実行
-    			logic.copyFiles(progressBar, radioButton.getSelection());
+    			boolean ok = logic.copyFiles(progressBar, radioButton.getSelection());
 
-    			// 処理完了メッセージボックス表示
+    			// 処理結果メッセージボックス表示
     	        MessageBox box = new MessageBox(sShell, SWT.OK);
-    			box.setMessage("ﾊﾞｯｸｱｯﾌﾟ完了しました。");
+    			box.setMessage(ok ? "ﾊﾞｯｸｱｯﾌﾟ完了しました。" : "ﾊﾞｯｸｱｯﾌﾟできなかったﾌｧｲﾙがあります。");
     			box.open();
 
     			// プログレスバーリセット
