@@ -213,8 +213,8 @@ import org.eclipse.swt.widgets.Text;
 
         		// 処理ロジッククラスにパラメーター(Evrioドライブ,PCバックアップ先)を渡す
         		logic = new CommonsIoTest(text.getText(), text1.getText());
-        		// 処理を実行
-    			boolean ok = logic.copyFiles(progressBar, radioButton.getSelection());
+        		// 処理を実行(移動が選ばれた時だけ移動する)
+    			boolean ok = logic.copyFiles(progressBar, !radioButton1.getSelection());
 
     			// 処理結果メッセージボックス表示
     	        MessageBox box = new MessageBox(sShell, SWT.OK);
