@@ -154,7 +154,7 @@ import org.eclipse.swt.widgets.Text;
         	public void widgetSelected(SelectionEvent e) {
 
         		// Evrioドライブを検索し、テキストボックス等の値を設定
-        		text.setText(serchEvrioDrive());
+        		text.setText(searchEvrioDrive());
 
                 // 実行ボタンの使用可不可を設定
                 checkExeButton();
@@ -251,7 +251,7 @@ import org.eclipse.swt.widgets.Text;
  			XMLConfiguration config = new XMLConfiguration("config.xml");
 
  			// Evrioドライブ(検索)、バックアップ先ドライブ、処理内容(構成ファイルから取得)の設定
- 			text.setText(serchEvrioDrive());
+ 			text.setText(searchEvrioDrive());
  			text1.setText(config.getString("pc_dir"));
  			radioButton.setSelection(config.getBoolean("opt1"));
  			radioButton1.setSelection(config.getBoolean("opt2"));
@@ -268,7 +268,7 @@ import org.eclipse.swt.widgets.Text;
 
 
     // evrioドライブを検索
-    private String serchEvrioDrive() {
+    private String searchEvrioDrive() {
 
     	String ret = "";
 
